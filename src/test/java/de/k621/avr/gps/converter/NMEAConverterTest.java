@@ -32,7 +32,7 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 	private static final String ELEVATION = "Create Elevationdiagram (Using $GPGGA Nessages)";
 	private static final String SPEED = "Create Speeddiagram (Using $GPVTG Messages)";
 	
-	//Two good fixes, one with 4 sattelites and one with a HDOP of 7.5, a fix without position,
+	//Three fixes, one with 4 sattelites and one with a HDOP of 6.0, a fix without position,
 	//a bad checksum of each type, a VTG without mode, one with mode N and an empty one
 	private static final String LOG =
 			"$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\n" +
@@ -42,9 +42,9 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 			"$GPVTG,090.0,T,,M,002.0,N,003.7,K*6F\n" +
 			"$GPGGA,123521,4807.042,N,01131.020,E,1,08,0.9,547.0,M,46.9,M,,*46\n" +
 			"$GPVTG,054.7,T,034.4,M,005.5,N,012.0,K,N*2A\n" +
-			"$GPVTG,,T,,M,,N,,K,N*2C\n" +
+			"$GPVTG,,T,,M,,N,,K*4E\n" +
 			"$GPVTG,054.7,T,034.4,M,005.5,N,020.0,K,A*25\n" +
-			"$GPGGA,123522.00,3351.000,S,15112.000,W,2,09,7.5,10.5,M,20.0,M,,*5A\n" +
+			"$GPGGA,123522.00,3351.000,S,15112.000,W,2,09,6.0,10.5,M,20.0,M,,*5E\n" +
 			"$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\n";
 	
 	@Rule
@@ -132,7 +132,7 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 		filter("Discard Invalid Positions").uncheck();
 		save(ELEVATION, "all");
 		assertEquals("123519;545,4\n123520;546,0\n002153,00;0,0\n123521;547,0\n123522,00;10,5\n", read("all.csv"));
-		//At least 5 sattelites drops the second fix, a HDOP below 6 the last
+		//At least 8 sattelites drops the second fix, a HDOP below 6 the last
 		filter("Compare Checksums").check();
 		filter("Discard Invalid Positions").check();
 		filter("Take only points with at least").check();
@@ -140,7 +140,7 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 			protected boolean isMatching(JComboBox combo){
 				return combo.getItemCount() == 12;
 			}
-		}).selectItem("5");
+		}).selectItem("8");
 		filter("Has a lower HDOP than").check();
 		save(ELEVATION, "filtered");
 		assertEquals("123519;545,4\n", read("filtered.csv"));
@@ -148,6 +148,7 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 	
 	@Test
 	public void vtgWithModeNIsKeptOnlyWithoutValidityFilter() throws Exception {
+		//Mode N and the empty speed are written now, the bad checksum is still dropped
 		filter("Discard Invalid Positions").uncheck();
 		save(SPEED, "speed");
 		assertEquals("1;10,2\n2;3,7\n3;12,0\n4;0,0\n", read("speed.csv"));
