@@ -330,6 +330,8 @@ public class NMEAConverter extends javax.swing.JFrame {
 	 * @param evt
 	 */
 	private void btnKMLActionPerformed(java.awt.event.ActionEvent evt) {
+		BufferedReader input = null;
+		BufferedWriter output = null;
 		try{
 			//Ask for and check the input
 			if(!new File(txtInput.getText()).exists()){
@@ -358,10 +360,10 @@ public class NMEAConverter extends javax.swing.JFrame {
 				throw new IOException("Please choose a non-exsisting output file!");
 			}
 			//Open files
-			BufferedReader input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
+			input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
 			// The output is opened only after all checks pass, so a rejected choice never creates
 			// an empty file.
-			BufferedWriter output = new BufferedWriter(new FileWriter(new File(outFile)));
+			output = new BufferedWriter(new FileWriter(new File(outFile)));
 			//Write header
 			output.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"+
 						"<kml xmlns=\"http://earth.google.com/kml/2.1\">\n"+
@@ -407,6 +409,10 @@ public class NMEAConverter extends javax.swing.JFrame {
 					if(chkSat.isSelected() && !curMsg.hasSattelites(comSats.getSelectedIndex()+1)){
 						discardMessage = true;
 					}
+					//Discard if the HDOP is too high
+					if(chkHdop.isSelected() && !curMsg.hasLowerHdopThan((float) (1+2.5*comHdop.getSelectedIndex()))){
+						discardMessage = true;
+					}
 					if(!discardMessage){
 						// KML coordinates are written longitude first, then latitude. Each point
 						// is followed by a newline and indentation so the file stays readable.
@@ -432,6 +438,10 @@ public class NMEAConverter extends javax.swing.JFrame {
 			// Its message is shown to the user as the error text.
 			JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
+		finally{
+			closeFile(input);
+			closeFile(output);
+		}
 	}
 	
 	/**
@@ -454,6 +464,8 @@ public class NMEAConverter extends javax.swing.JFrame {
 	private void btnElevationTableActionPerformed(java.awt.event.ActionEvent evt) {
 		JFileChooser fileChooser = new JFileChooser();
 		String outCsv="NO\\FILE";
+		BufferedReader input = null;
+		BufferedWriter output = null;
 		try{
 			//Gets the file where the output will be written
 			fileChooser.setAcceptAllFileFilterUsed(false);
@@ -478,8 +490,8 @@ public class NMEAConverter extends javax.swing.JFrame {
 				throw new Exception("Plese choose only non-exsisting Files for the output!");
 			}
 			//Open input and output files
-			BufferedReader input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
-			BufferedWriter output = new BufferedWriter(new FileWriter(new File(outCsv)));
+			input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
+			output = new BufferedWriter(new FileWriter(new File(outCsv)));
 			//Search for maximum and miniumum altitude
 			float minAlt = 99999;
 			float maxAlt = 0;
@@ -535,6 +547,10 @@ public class NMEAConverter extends javax.swing.JFrame {
 			//Error message
 			JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
+		finally{
+			closeFile(input);
+			closeFile(output);
+		}
 			
 	}
 	
@@ -546,6 +562,8 @@ public class NMEAConverter extends javax.swing.JFrame {
 	private void btnSpeedActionPerformed(java.awt.event.ActionEvent evt) {
 		JFileChooser fileChooser = new JFileChooser();
 		String outCsv="NO\\FILE";
+		BufferedReader input = null;
+		BufferedWriter output = null;
 		try{
 			//Gets the file where the output will be written
 			fileChooser.setAcceptAllFileFilterUsed(false);
@@ -568,8 +586,8 @@ public class NMEAConverter extends javax.swing.JFrame {
 				throw new Exception("Plese choose only non-exsisting Files for the output!");
 			}
 			//Open input and output files
-			BufferedReader input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
-			BufferedWriter output = new BufferedWriter(new FileWriter(new File(outCsv)));
+			input = new BufferedReader(new FileReader(new File(txtInput.getText()))); 
+			output = new BufferedWriter(new FileWriter(new File(outCsv)));
 			//Running number of the written speed points
 			int counter=1;
 			//Read real input and calc values
@@ -608,6 +626,25 @@ public class NMEAConverter extends javax.swing.JFrame {
 		catch(Exception ex){
 			//Error message
 			JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
+		finally{
+			closeFile(input);
+			closeFile(output);
+		}
+	}
+
+	/**
+	 * Closes an opened input or output file, also after an error
+	 * @param file	The file, or null if it was never opened
+	 */
+	private static void closeFile(java.io.Closeable file){
+		try{
+			if(file != null){
+				file.close();
+			}
+		}
+		catch(IOException ex){
+			//Nothing is left to be done with the file
 		}
 	}
 

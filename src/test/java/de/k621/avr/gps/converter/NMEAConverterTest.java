@@ -111,6 +111,11 @@ public class NMEAConverterTest extends AssertJSwingJUnitTestCase {
 		assertEquals(1, dialog.getChoosableFileFilters().length);
 		assertTrue(filter.accept(folder.getRoot()) && filter.accept(new File("a.kml")));
 		assertFalse(filter.accept(new File("a.csv")));
+		//A HDOP below 6 drops the last fix from the track too
+		filter("Has a lower HDOP than").check();
+		save(KML, "precise");
+		window.optionPane().okButton().click();
+		assertTrue(read("precise.kml").contains(" 1.5,49.0\n\t\t\t</coordinates>"));
 	}
 	
 	@Test
