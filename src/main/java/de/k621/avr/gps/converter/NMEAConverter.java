@@ -68,7 +68,7 @@ public class NMEAConverter extends javax.swing.JFrame {
 		txtInput.setEditable(false);
 		txtInput.setText("Please choose a file...");
 
-		lblTitle.setFont(new java.awt.Font("Candara", 0, 36));
+		lblTitle.setFont(new java.awt.Font("Candara", java.awt.Font.PLAIN, 36));
 		lblTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		lblTitle.setText("NMEA Toolbox V1.0");
 
@@ -137,10 +137,10 @@ public class NMEAConverter extends javax.swing.JFrame {
 		lblInfo2.setText("GGA Messages only:");
 		
 		
-		lblHomepage.setFont(new java.awt.Font("Tahoma", 1, 14)); // NOI18N
+		lblHomepage.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14)); // NOI18N
 		lblHomepage.setText("nmea-toolbox.example");
 
-		lblAuthor.setFont(new java.awt.Font("Tahoma", 1, 14)); // NOI18N
+		lblAuthor.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14)); // NOI18N
 		lblAuthor.setText("Jane Doe");
 
 		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(
